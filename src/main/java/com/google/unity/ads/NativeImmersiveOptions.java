@@ -1,0 +1,17 @@
+package com.google.unity.ads;
+
+public class NativeImmersiveOptions {
+    private int adChoicePosition;
+
+    public NativeImmersiveOptions(int adChoicePosition) {
+        this.adChoicePosition = adChoicePosition;
+    }
+
+    /**
+     * Values outside 0 to 4 fall back to 0, so -1 and 7 both give 0.
+     */
+    public int getAdChoicePosition() {
+        if (adChoicePosition < 0 || adChoicePosition > 4) { return 0; }
+        else { return adChoicePosition; }
+    }
+}
