@@ -97,7 +97,7 @@ public class NativeBannerAd {
      */
     public NativeBannerAd(Activity activity, UnityNativeAdCallback callback, String gravity, int customWidth,
                           boolean canutilizeFakeButton, String layout, int adInfoPos) {
-        this(activity, callback, new BannerOption(BannerOption.getGravity(gravity), customWidth, canutilizeFakeButton, layout, adInfoPos));
+        this(activity, callback, new BannerOption(BannerOption.getGravity(gravity), customWidth, -1, canutilizeFakeButton, layout, adInfoPos));
     }
 
 

@@ -607,12 +607,6 @@ public class NativeBannerDoubleAd {
     }
 
     private void onNativeLoadFailed(LoadAdError loadAdError, boolean isRefresh) {
-        if (!isFirstAdLoaded) {
-            return;
-        }
-        if (!isSecondAdLoaded) {
-            return;
-        }
         if (callback == null)
             return;
         if (isRefresh) {

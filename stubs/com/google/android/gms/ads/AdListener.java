@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the ad service (the Google Mobile Ads SDK, which no registry here serves): only the
+ * members that the native ad classes call. See README.md.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdLoaded() {
+    }
+}

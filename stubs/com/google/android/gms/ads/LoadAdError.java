@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the ad service (the Google Mobile Ads SDK, which no registry here serves): only the
+ * members that the native ad classes call. See README.md.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final String message;
+
+    public LoadAdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
