@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -116,7 +117,7 @@ public class NativeBannerAdTest {
         params = ads.container().getLayoutParams();
         assertEquals(360, params.width); // 540 / 1080 * 720
         assertEquals(250, params.height); // 300 / 1920 * 1600
-        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((android.widget.FrameLayout.LayoutParams) params).gravity);
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) params).gravity);
         assertEquals(300, custom.getHeight());
 
         loaded(new BannerOption(Gravity.BOTTOM, ViewGroup.LayoutParams.WRAP_CONTENT, 80, false, "", 0)).show();

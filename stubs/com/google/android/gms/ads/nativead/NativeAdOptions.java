@@ -23,7 +23,7 @@ public class NativeAdOptions {
     public static class Builder {
         private int adChoicesPlacement = ADCHOICES_TOP_RIGHT;
 
-        // The stand-in serves no video, so there is nothing to mute.
+        // The stand-in plays no video, so there is nothing to mute.
         public Builder setRequestCustomMuteThisAd(boolean requestCustomMuteThisAd) {
             return this;
         }
