@@ -21,7 +21,6 @@ public class NativeAdView extends FrameLayout {
 
     // Registered asset views by role; a later registration of a role replaces the earlier one
     private final Map<String, View> assetViews = new HashMap<>();
-    private MediaView mediaView;
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,7 +44,6 @@ public class NativeAdView extends FrameLayout {
 
     public void setMediaView(MediaView view) {
         assetViews.put("media", view);
-        mediaView = view;
     }
 
     /** Records the impression, makes the asset views clickable and marks AdChoices in its corner. */
@@ -53,6 +51,7 @@ public class NativeAdView extends FrameLayout {
         for (View view : assetViews.values()) {
             if (view != null) view.setOnClickListener(v -> ad.recordClick());
         }
+        MediaView mediaView = (MediaView) assetViews.get("media");
         if (mediaView != null && !ad.getImages().isEmpty()) {
             mediaView.imageView.setImageDrawable(ad.getImages().get(0).getDrawable());
         }
