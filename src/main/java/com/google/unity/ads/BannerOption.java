@@ -27,7 +27,7 @@ public class BannerOption {
 
         this.gravity = gravity;
         // The raw AdChoices position is clamped here, so getAdInfoPos never returns a value
-        // outside 0 to 4.
+        // outside 0 to 3.
         this.adInfoPos = getAdchoicesPosition(adChoicesPos);
         this.customWidth = customWidth;
         this.customHeight = customHeight;
@@ -141,11 +141,11 @@ public class BannerOption {
 
         
     /**
-     * Positions 0 through 4 are kept as given; anything outside that range, such as -1 or 7, falls
+     * Positions 0 through 3 are kept as given; anything outside that range, such as -1 or 7, falls
      * back to ADCHOICES_TOP_LEFT.
      */
     private int getAdchoicesPosition(int position) {
-        if (position < ADCHOICES_TOP_LEFT || position > 4)
+        if (position < ADCHOICES_TOP_LEFT || position > ADCHOICES_BOTTOM_LEFT)
             return ADCHOICES_TOP_LEFT;
         return position;
     }

@@ -259,6 +259,7 @@ public class NativeBannerAd {
                 if(isSecondAdLoaded && secondNativeAd != null){
                     // On collapse, the preloaded secondary ad replaces the primary one, so later
                     // renders and refreshes start from the secondary ad.
+                    if (nativeAd != secondNativeAd) nativeAd.destroy();
                     nativeAd = secondNativeAd;
                     updateAdView();
                 }
@@ -279,12 +280,12 @@ public class NativeBannerAd {
     public int getHeight() {
         if (adContainer == null) return 0;
 
-        // Returns 0 until the container exists. For collapsible banners it reports the expanded
-        // height whatever the current state. A custom height above 100 is returned as given,
-        // without scaling.
-        if(!this.option.isCollapsible() && this.option.getCustomHeight() > 100)  return this.option.getCustomHeight();
+        // Returns 0 until the container exists. For collapsible banners in portrait it reports the
+        // expanded height whatever the current state. A custom height above 100 is returned scaled,
+        // as the container is sized.
+        if(!this.option.isCollapsible() && this.option.getCustomHeight() > 100)  return calculateBannerHeight(false);
 
-        return calculateBannerHeight(this.option.isCollapsible());
+        return calculateBannerHeight(this.option.isCollapsible() && orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
     public void refreshAd(String newAdUnitId, AdRequest adRequest) {
@@ -349,6 +350,8 @@ public class NativeBannerAd {
                     Log.d(TAG, "adLoaded - isExpanded: " + isExpanded);
 
                     isLoading = false;
+                    // The secondary ad is kept for the next collapse even while it is displayed.
+                    if (nativeAd != null && nativeAd != secondNativeAd) nativeAd.destroy();
                     nativeAd = ad;
 
                     // A refresh reports onRefresh instead of onNativeAdLoaded and does not start
@@ -440,6 +443,12 @@ public class NativeBannerAd {
                     isSecondAdLoaded = true;
                     secondNativeAd = ad;
 
+                    // The secondary ad reports its revenue and events like the primary once it is
+                    // displayed.
+                    secondNativeAd.setOnPaidEventListener(value -> {
+                        if(callback != null) callback.onPaidEvent(value.getPrecisionType(), value.getValueMicros(), value.getCurrencyCode());
+                    });
+
                     Log.d(TAG, "Second ad loaded successfully");
                 })
                 .withAdListener(new AdListener() {
@@ -449,6 +458,27 @@ public class NativeBannerAd {
                         Log.e(TAG, "Failed to load second ad: " + adError.getMessage());
                     }
 
+                    @Override
+                    public void onAdOpened() {
+                        if (callback != null) callback.onAdOpened();
+                    }
+
+                    @Override
+                    public void onAdClosed() {
+                        if (callback != null) callback.onAdClosed();
+                    }
+
+                    @Override
+                    public void onAdImpression() {
+                        if (callback != null) callback.onAdImpression();
+                    }
+
+                    @Override
+                    public void onAdClicked() {
+                        if (callback != null) callback.onAdClicked();
+
+                        hasInteract = true;
+                    }
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         .setRequestCustomMuteThisAd(true)
@@ -572,10 +602,10 @@ public class NativeBannerAd {
         int screenWidthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
         // Below 500 dp wide, a fixed banner that is collapsed drops its media. A collapsed banner
         // with a background view drops it as well.
-        if (screenWidthDp < 500 && !this.option.isCollapsible() && !isExpanded ){
+        if (mediaView != null && screenWidthDp < 500 && !this.option.isCollapsible() && !isExpanded ){
             mediaView.setVisibility(View.GONE);
         }
-        else if(backgroundView != null){
+        else if(mediaView != null && backgroundView != null){
             if(!isExpanded) mediaView.setVisibility(View.GONE);
             else{
                 mediaView.setVisibility(View.VISIBLE);
@@ -670,6 +700,7 @@ public class NativeBannerAd {
                 isExpanded = false;
 
                 if (isSecondAdLoaded && secondNativeAd != null) {
+                    if (nativeAd != secondNativeAd) nativeAd.destroy();
                     nativeAd = secondNativeAd;
                     updateAdView();
                 } else {
@@ -690,6 +721,7 @@ public class NativeBannerAd {
                     isExpanded = false;
 
                     if (isSecondAdLoaded && secondNativeAd != null) {
+                        if (nativeAd != secondNativeAd) nativeAd.destroy();
                         nativeAd = secondNativeAd;
                         updateAdView();
                     } else {
@@ -701,9 +733,9 @@ public class NativeBannerAd {
     }
 
     public String getAdUnitId() {
-        // When collapsed, this returns the secondary unit id, which is empty after the single-unit
-        // loadAd.
-        if(isExpanded) return adUnitId;
+        // When collapsed, this returns the secondary unit id once the secondary ad has replaced the
+        // primary one.
+        if(isExpanded || secondNativeAd == null || nativeAd != secondNativeAd) return adUnitId;
         else return secondAdUnitId;
     }
 

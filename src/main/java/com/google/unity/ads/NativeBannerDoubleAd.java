@@ -85,6 +85,7 @@ public class NativeBannerDoubleAd {
         new AdLoader.Builder(activity, firstAdUnitId)
                 .forNativeAd(nativeAd -> {
                     isLoading1 = false;
+                    if (firstNativeAd != null) firstNativeAd.destroy();
                     firstNativeAd = nativeAd;
                     isFirstAdLoaded = true;
                     // The initial load reports through onNativeAdLoaded; a refresh reports through
@@ -131,6 +132,7 @@ public class NativeBannerDoubleAd {
         new AdLoader.Builder(activity, secondAdUnitId)
                 .forNativeAd(nativeAd -> {
                     isLoading2 = false;
+                    if (secondNativeAd != null) secondNativeAd.destroy();
                     secondNativeAd = nativeAd;
                     isSecondAdLoaded = true;
                     if (!isRefresh) {
@@ -414,17 +416,17 @@ public class NativeBannerDoubleAd {
         if (adContainer == null) {
             return 0;
         }
-        // Collapsed with a custom height returns the unscaled custom value; otherwise the pixel
-        // height for the current state.
+        // The pixel height the container is laid out with: a collapsed custom height scaled to the
+        // screen, and expanded only in portrait.
         if ((displayState == 2) && (customHeight > 100)) {
-            return customHeight;
+            return calculateBannerHeight(false);
         }
-        return (calculateBannerHeight(displayState != 2));
+        return (calculateBannerHeight(displayState != 2 && orientation == Configuration.ORIENTATION_PORTRAIT));
     }
 
     private int getAdchoicesPosition(int position, int orientation) {
-        // Positions outside 0..4 fall back to top-left.
-        if (position < 0 || position > 4) {
+        // Positions outside 0..3 fall back to top-left.
+        if (position < 0 || position > NativeAdOptions.ADCHOICES_BOTTOM_LEFT) {
             return NativeAdOptions.ADCHOICES_TOP_LEFT;
         }
         return position;

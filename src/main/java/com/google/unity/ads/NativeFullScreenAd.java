@@ -87,10 +87,11 @@ public class NativeFullScreenAd {
 
     public void loadAd(String adUnitId, AdRequest request) {
         this.adUnitId = adUnitId;
-        // The loaded ad replaces any previous one without destroying it. Listeners are set only
+        // The loaded ad replaces any previous one, which is destroyed. Listeners are set only
         // after onNativeAdLoaded has been called.
         AdLoader adLoader = new AdLoader.Builder(activity, adUnitId)
                 .forNativeAd(nativeAd -> {
+                    if (this.nativeAd != null) this.nativeAd.destroy();
                     this.nativeAd = nativeAd;
                     if (callback != null) {
                         callback.onNativeAdLoaded();
@@ -181,6 +182,9 @@ public class NativeFullScreenAd {
 
             try {
 
+                // An overlay already on screen is removed, so the one that replaces it is the one
+                // that close and destroy remove.
+                if (adContainer != null) ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(adContainer);
                 adContainer = new FrameLayout(activity);
                 FrameLayout.LayoutParams adContainerParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -286,9 +290,10 @@ public class NativeFullScreenAd {
     private void close() {
 
         // Errors during teardown are only logged. isShow is still cleared and onAdClosed still
-        // fires.
+        // fires. The destroyed ad is dropped, so it is no longer available to show.
         try {
             nativeAd.destroy();
+            nativeAd = null;
             ViewGroup rootReset = activity.findViewById(android.R.id.content);
             rootReset.removeView(adContainer);
         } catch (Exception e) {

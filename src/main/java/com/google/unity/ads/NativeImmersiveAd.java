@@ -99,7 +99,7 @@ public class NativeImmersiveAd {
                     ((ViewGroup) currentAdView.getParent()).removeView(currentAdView);
                 }
                 // The layout's root must be a NativeAdView. Any other root throws a
-                // ClassCastException, which is only logged below and raises no callback.
+                // ClassCastException, which is logged below and reported as onAdFailedToShow.
                 bindAdView(nativeAd, (NativeAdView) currentAdView);
 
                 adContainer.addView(currentAdView);
@@ -117,6 +117,9 @@ public class NativeImmersiveAd {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Failed to render ad: " + e.getMessage());
+                if (callback != null) {
+                    callback.onAdFailedToShow();
+                }
             }
         });
     }
@@ -227,6 +230,8 @@ public class NativeImmersiveAd {
                     Log.d(TAG, "Ad loaded successfully");
                     this.isLoading = false;
                     this.adUnitId = adUnitId;
+                    // The previous ad is destroyed; show() displays the new one.
+                    if (this.nativeAd != null) this.nativeAd.destroy();
                     this.nativeAd = nativeAd;
                     if (this.callback != null) {
                         this.callback.onNativeAdLoaded();
@@ -298,7 +303,7 @@ public class NativeImmersiveAd {
 
     /**
      * Without a loaded ad, this reports onAdFailedToShow and does nothing else. A null layout
-     * makes the switch in getLayoutId throw, and that error is only logged.
+     * makes the switch in getLayoutId throw, and that error is reported as onAdFailedToShow.
      */
     public void show(String layout) {
         if (nativeAd == null) {

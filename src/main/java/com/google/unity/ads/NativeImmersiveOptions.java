@@ -8,10 +8,10 @@ public class NativeImmersiveOptions {
     }
 
     /**
-     * Values outside 0 to 4 fall back to 0, so -1 and 7 both give 0.
+     * Values outside 0 to 3 fall back to 0, so -1 and 7 both give 0.
      */
     public int getAdChoicePosition() {
-        if (adChoicePosition < 0 || adChoicePosition > 4) { return 0; }
+        if (adChoicePosition < 0 || adChoicePosition > 3) { return 0; }
         else { return adChoicePosition; }
     }
 }

@@ -67,6 +67,9 @@ public class NativeBannerAdTest {
         assertEquals("collapsed_banner_layout_full", ads.layout());
         assertEquals("Secondary", ads.headline());
         assertEquals("secondary", banner.getAdUnitId());
+        ads.find(R.id.ad_headline).performClick();
+        assertEquals(List.of("onAdImpression", "onPaidEvent[1, 2500, USD]", "onViewUpdated", "onAdClicked", "onAdOpened"),
+                ads.events.subList(ads.events.size() - 5, ads.events.size()));
 
         // Not collapsible: it starts collapsed, so the load preloads nothing
         NativeBannerAd fixed = new NativeBannerAd(ads.activity, ads.callback, "bottom", 600, 300, false, "", 0);
@@ -103,6 +106,7 @@ public class NativeBannerAdTest {
         NativeBannerAd banner = loaded(new BannerOption());
         banner.show(true);
         assertEquals("collapsed_banner_layout_full", ads.layout());
+        assertEquals(ads.container().getLayoutParams().height, banner.getHeight());
     }
 
     @Test
@@ -118,7 +122,7 @@ public class NativeBannerAdTest {
         assertEquals(360, params.width); // 540 / 1080 * 720
         assertEquals(250, params.height); // 300 / 1920 * 1600
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) params).gravity);
-        assertEquals(300, custom.getHeight());
+        assertEquals(250, custom.getHeight());
 
         loaded(new BannerOption(Gravity.BOTTOM, ViewGroup.LayoutParams.WRAP_CONTENT, 80, false, "", 0)).show();
         params = ads.container().getLayoutParams();

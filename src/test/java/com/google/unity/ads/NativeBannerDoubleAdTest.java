@@ -90,9 +90,19 @@ public class NativeBannerDoubleAdTest {
         assertFalse(banner.isExpanded());
         assertEquals("collapsed_banner_layout_center", ads.layout());
         assertEquals(125, ads.container().getLayoutParams().height); // 150 / 1920 * 1600
-        assertEquals(150, banner.getHeight());
+        assertEquals(125, banner.getHeight());
         banner.setExpand(true);
         assertEquals("banner_layout_expanded", ads.layout());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land-xhdpi")
+    public void reportsTheCollapsedHeightItIsLaidOutWithInLandscape() {
+        NativeBannerDoubleAd banner = loaded("bottom", -1, "", "second");
+        banner.show();
+        assertTrue(banner.isExpanded());
+        assertEquals("collapsed_banner_layout_full", ads.layout());
+        assertEquals(ads.container().getLayoutParams().height, banner.getHeight());
     }
 
     @Test

@@ -56,6 +56,9 @@ public class NativeFullScreenAdTest {
         assertEquals(children - 1, ads.content().getChildCount());
         assertEquals(List.of("onNativeAdLoaded", "onAdImpression", "onPaidEvent[1, 2500, USD]", "onAdOpened", "onAdClosed"),
                 ads.events);
+        assertFalse(ad.isAdAvailable());
+        ad.show();
+        assertEquals("onAdFailedToShow", ads.last());
     }
 
     @Test

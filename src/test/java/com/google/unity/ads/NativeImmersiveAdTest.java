@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -81,6 +82,9 @@ public class NativeImmersiveAdTest {
     @Test
     public void refreshesUnlessLoading() {
         NativeImmersiveAd ad = loaded();
+        ad.show();
+        View replaced = ads.find(R.id.ad_call_to_action);
+        ads.events.subList(1, ads.events.size()).clear();
         AdTestSupport.putAd("immersive-2", "Immersive two");
         ad.refreshAd("immersive-2", request);
         ad.refreshAd("no-fill", request); // loading: refused
@@ -95,5 +99,7 @@ public class NativeImmersiveAdTest {
         ad.show();
         assertEquals("Immersive two", ads.headline());
         assertTrue(ad.isShowing());
+        replaced.performClick(); // the replaced ad was destroyed and reports nothing
+        assertEquals("onViewUpdated", ads.last());
     }
 }
