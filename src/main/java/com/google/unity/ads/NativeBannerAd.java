@@ -281,10 +281,8 @@ public class NativeBannerAd {
         if (adContainer == null) return 0;
 
         // Returns 0 until the container exists. For collapsible banners in portrait it reports the
-        // expanded height whatever the current state. A custom height above 100 is returned scaled,
-        // as the container is sized.
-        if(!this.option.isCollapsible() && this.option.getCustomHeight() > 100)  return calculateBannerHeight(false);
-
+        // expanded height whatever the current state; otherwise the collapsed height, with a custom
+        // height above 100 scaled as the container is sized.
         return calculateBannerHeight(this.option.isCollapsible() && orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 

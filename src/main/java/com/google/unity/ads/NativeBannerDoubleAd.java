@@ -416,11 +416,8 @@ public class NativeBannerDoubleAd {
         if (adContainer == null) {
             return 0;
         }
-        // The pixel height the container is laid out with: a collapsed custom height scaled to the
-        // screen, and expanded only in portrait.
-        if ((displayState == 2) && (customHeight > 100)) {
-            return calculateBannerHeight(false);
-        }
+        // The pixel height the container is laid out with: expanded only in portrait, and a
+        // collapsed custom height scaled to the screen.
         return (calculateBannerHeight(displayState != 2 && orientation == Configuration.ORIENTATION_PORTRAIT));
     }
 
