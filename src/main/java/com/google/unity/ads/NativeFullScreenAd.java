@@ -52,7 +52,7 @@ public class NativeFullScreenAd {
     public static final int ADCHOICES_TOP_RIGHT = 1;
     public static final int ADCHOICES_BOTTOM_RIGHT = 2;
     public static final int ADCHOICES_BOTTOM_LEFT = 3;
-    private final int adsInfoPos;
+    private final int adInfoPos;
     private final int countdownDuration;
     private boolean isCountdown;
     private int countdownTimer;
@@ -60,7 +60,7 @@ public class NativeFullScreenAd {
     View closeButtonContainer;
     TextView countdownText;
 
-    private String layout_2 = "";
+    private String layout = "";
     private String adUnitId = "";
 
     /**
@@ -71,18 +71,18 @@ public class NativeFullScreenAd {
         this.activity = activity;
         this.callback = callback;
 
-        adsInfoPos = ADCHOICES_TOP_LEFT;
+        adInfoPos = ADCHOICES_TOP_LEFT;
         countdownDuration = 5;
         isManualCountdown = false;
     }
 
-    public NativeFullScreenAd(Activity activity, UnityNativeAdCallback callback, boolean isManualCountdown, String layout, int countdown, String layout_2) {
+    public NativeFullScreenAd(Activity activity, UnityNativeAdCallback callback, boolean isManualCountdown, String adChoicesPosition, int countdown, String layout) {
         this.activity = activity;
         this.callback = callback;
-        this.adsInfoPos = GetAdChoicePosition(layout);
+        this.adInfoPos = getAdChoicePosition(adChoicesPosition);
         this.countdownDuration = countdown;
         this.isManualCountdown = isManualCountdown;
-        this.layout_2 = layout_2;
+        this.layout = layout;
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
@@ -106,9 +106,9 @@ public class NativeFullScreenAd {
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         if (callback != null) {
-                            callback.onNativeAdFailedToLoad(errorCode);
+                            callback.onNativeAdFailedToLoad(adError);
                         }
                     }
 
@@ -126,7 +126,7 @@ public class NativeFullScreenAd {
                 })
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         .setRequestCustomMuteThisAd(false)
-                        .setAdChoicesPlacement(adsInfoPos) // Place ad choices in the configured corner
+                        .setAdChoicesPlacement(adInfoPos) // Place ad choices in the configured corner
                         .build())
                 .build();
 
@@ -198,7 +198,7 @@ public class NativeFullScreenAd {
 
                 FrameLayout wrapper = new FrameLayout(activity);
                 boolean isPortrait = isPortrait();
-                int padding = getDp(36);
+                int padding = dpToPx(36);
                 FrameLayout.LayoutParams wrapperParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
@@ -273,10 +273,10 @@ public class NativeFullScreenAd {
             // edge is not clipped.
             if (layoutId == R.layout.fullscreen_native_ad_layout) {
 
-                RoundedCorner tl = insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
-                if (tl == null) return;
+                RoundedCorner topLeftCorner = insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
+                if (topLeftCorner == null) return;
 
-                int topRadius = tl.getRadius();
+                int topRadius = topLeftCorner.getRadius();
                 adView.setPadding(0, topRadius, 0, 0);
             }
         }
@@ -294,8 +294,8 @@ public class NativeFullScreenAd {
         try {
             nativeAd.destroy();
             nativeAd = null;
-            ViewGroup rootReset = activity.findViewById(android.R.id.content);
-            rootReset.removeView(adContainer);
+            ViewGroup rootView = activity.findViewById(android.R.id.content);
+            rootView.removeView(adContainer);
         } catch (Exception e) {
             Log.e(TAG, "Error when destroy ad " + e.getMessage());
         }
@@ -426,8 +426,8 @@ public class NativeFullScreenAd {
      * Unknown strings, including "top_left", fall back to top left. A null string throws
      * NullPointerException in the switch.
      */
-    private int GetAdChoicePosition(String selectedItem) {
-        return switch (selectedItem) {
+    private int getAdChoicePosition(String position) {
+        return switch (position) {
             case "top_right" -> ADCHOICES_TOP_RIGHT;
             case "bottom_right" -> ADCHOICES_BOTTOM_RIGHT;
             case "bottom_left" -> ADCHOICES_BOTTOM_LEFT;
@@ -490,7 +490,7 @@ public class NativeFullScreenAd {
 
         // An explicit landscape layout name overrides orientation and media checks. Any other
         // value, including "", falls through to them.
-        switch (layout_2) {
+        switch (layout) {
             case "landscape_1" -> {
                 return R.layout.fullscreen_native_ad_layout_landscape_media_full;
             }
@@ -539,9 +539,9 @@ public class NativeFullScreenAd {
      * Multiplies by screen density, e.g. 36 at density 2.75 gives 99 pixels. The fraction is
      * truncated.
      */
-    private int getDp(int px) {
+    private int dpToPx(int dp) {
         float density = activity.getResources().getDisplayMetrics().density;
-        return (int) (px * density);
+        return (int) (dp * density);
     }
 
     public boolean isAdAvailable() {
