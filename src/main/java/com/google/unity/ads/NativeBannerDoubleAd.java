@@ -43,27 +43,27 @@ public class NativeBannerDoubleAd {
     private NativeAd secondNativeAd;
     private FrameLayout adContainer;
     private int customHeight = -1;
-    private String layout_2 = "";
+    private String layout = "";
     
     private String firstAdUnitId = "";
     private String secondAdUnitId = "";
-    private boolean isLoading1 = false;
-    private boolean isLoading2 = false;
+    private boolean isFirstAdLoading = false;
+    private boolean isSecondAdLoading = false;
     private boolean isFirstAdLoaded = false;
     private boolean isSecondAdLoaded = false;
     private int displayState = 0; // 0: first ad expanded, 1: second ad expanded, 2: collapsed
 
-    public NativeBannerDoubleAd(Activity activity, UnityNativeAdCallback callback, String gravity, int custom_height,
-            String layout2, int ad_info_pos) {
+    public NativeBannerDoubleAd(Activity activity, UnityNativeAdCallback callback, String gravity, int customHeight,
+            String layout, int adInfoPos) {
         // Orientation is read once here; a later rotation does not change layout, height or image
         // choice.
         orientation = activity.getResources().getConfiguration().orientation;
         this.activity = activity;
         this.callback = callback;
         this.gravity = gravity;
-        this.adInfoPos = getAdchoicesPosition(ad_info_pos, orientation);
-        this.customHeight = custom_height;
-        this.layout_2 = layout2;
+        this.adInfoPos = getAdchoicesPosition(adInfoPos, orientation);
+        this.customHeight = customHeight;
+        this.layout = layout;
     }
 
     public void loadAds(String firstAdUnitId, String secondAdUnitId, AdRequest request) {
@@ -76,15 +76,15 @@ public class NativeBannerDoubleAd {
     private void loadFirstAd(AdRequest request, boolean isRefresh) {
         // One load per slot at a time; the flag is cleared on both success and failure so the slot
         // can load again.
-        if (isLoading1) {
+        if (isFirstAdLoading) {
             Log.e(TAG, "First ad is currently loading");
             return;
         }
-        isLoading1 = true;
+        isFirstAdLoading = true;
         
         new AdLoader.Builder(activity, firstAdUnitId)
                 .forNativeAd(nativeAd -> {
-                    isLoading1 = false;
+                    isFirstAdLoading = false;
                     if (firstNativeAd != null) firstNativeAd.destroy();
                     firstNativeAd = nativeAd;
                     isFirstAdLoaded = true;
@@ -112,7 +112,7 @@ public class NativeBannerDoubleAd {
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        isLoading1 = false;
+                        isFirstAdLoading = false;
                         isFirstAdLoaded = false;
                         onNativeLoadFailed(loadAdError, isRefresh);
                         Log.d(TAG, "Failed to load first ad " + loadAdError.getMessage());
@@ -123,15 +123,15 @@ public class NativeBannerDoubleAd {
     }
 
     private void loadSecondAd(AdRequest request, boolean isRefresh) {
-        if (isLoading2) {
+        if (isSecondAdLoading) {
             Log.e(TAG, "Second ad is currently loading");
             return;
         }
-        isLoading2 = true;
+        isSecondAdLoading = true;
         
         new AdLoader.Builder(activity, secondAdUnitId)
                 .forNativeAd(nativeAd -> {
-                    isLoading2 = false;
+                    isSecondAdLoading = false;
                     if (secondNativeAd != null) secondNativeAd.destroy();
                     secondNativeAd = nativeAd;
                     isSecondAdLoaded = true;
@@ -154,7 +154,7 @@ public class NativeBannerDoubleAd {
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        isLoading2 = false;
+                        isSecondAdLoading = false;
                         isSecondAdLoaded = false;
                         onNativeLoadFailed(loadAdError, isRefresh);
                         Log.d(TAG, "Failed to load second ad " + loadAdError.getMessage());
@@ -167,7 +167,7 @@ public class NativeBannerDoubleAd {
     public void show() {
         // Showing while either slot is still loading is refused; at least one loaded slot is
         // enough to show.
-        if (isLoading1 || isLoading2) {
+        if (isFirstAdLoading || isSecondAdLoading) {
             Log.e(TAG, "Cannot show ad: Ads are currently loading");
             return;
         }
@@ -227,9 +227,9 @@ public class NativeBannerDoubleAd {
                 adContainer.setLayoutParams(layoutParams);
                 currentAdView = activity.getLayoutInflater().inflate(layoutId, null);
                 NativeAdView nativeAdView = (NativeAdView) currentAdView;
-                View iv_dow = currentAdView.findViewById(R.id.iv_dow);
-                if (iv_dow != null) {
-                    iv_dow.setOnClickListener(v -> handleCloseButtonClick());
+                View closeButton = currentAdView.findViewById(R.id.iv_dow);
+                if (closeButton != null) {
+                    closeButton.setOnClickListener(v -> handleCloseButtonClick());
                 }
                 bindAdView(currentAd, nativeAdView);
                 adContainer.addView(currentAdView);
@@ -392,14 +392,14 @@ public class NativeBannerDoubleAd {
     }
 
     private int getCollapseLayout(boolean isPortrait) {
-        Log.d(TAG, "Get layout " + layout_2);
+        Log.d(TAG, "Get layout " + layout);
         // Expanded layout only in portrait; anything other than "center" or "compact" uses the
         // full collapsed layout.
         if (isPortrait && isExpanded()) {
             return R.layout.banner_layout_expanded;
-        } else if (layout_2.equals("center")) {
+        } else if (layout.equals("center")) {
             return R.layout.collapsed_banner_layout_center;
-        } else if (layout_2.equals("compact")) {
+        } else if (layout.equals("compact")) {
             return R.layout.collapsed_banner_layout_compact;
         } else {
             return R.layout.collapsed_banner_layout_full;
@@ -418,12 +418,12 @@ public class NativeBannerDoubleAd {
         }
         // The pixel height the container is laid out with: expanded only in portrait, and a
         // collapsed custom height scaled to the screen.
-        return (calculateBannerHeight(displayState != 2 && orientation == Configuration.ORIENTATION_PORTRAIT));
+        return calculateBannerHeight(displayState != 2 && orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
     private int getAdchoicesPosition(int position, int orientation) {
         // Positions outside 0..3 fall back to top-left.
-        if (position < 0 || position > NativeAdOptions.ADCHOICES_BOTTOM_LEFT) {
+        if (position < NativeAdOptions.ADCHOICES_TOP_LEFT || position > NativeAdOptions.ADCHOICES_BOTTOM_LEFT) {
             return NativeAdOptions.ADCHOICES_TOP_LEFT;
         }
         return position;
@@ -441,7 +441,7 @@ public class NativeBannerDoubleAd {
             Log.e(TAG, "Cannot refresh ads: Ads are not showing");
             return;
         }
-        if (isLoading1 || isLoading2) {
+        if (isFirstAdLoading || isSecondAdLoading) {
             Log.e(TAG, "Cannot refresh ads: Ads are currently loading");
             return;
         }

@@ -1,5 +1,7 @@
 package com.google.unity.ads;
 
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
 public class NativeImmersiveOptions {
     private int adChoicePosition;
 
@@ -11,7 +13,7 @@ public class NativeImmersiveOptions {
      * Values outside 0 to 3 fall back to 0, so -1 and 7 both give 0.
      */
     public int getAdChoicePosition() {
-        if (adChoicePosition < 0 || adChoicePosition > 3) { return 0; }
+        if (adChoicePosition < NativeAdOptions.ADCHOICES_TOP_LEFT || adChoicePosition > NativeAdOptions.ADCHOICES_BOTTOM_LEFT) { return NativeAdOptions.ADCHOICES_TOP_LEFT; }
         else { return adChoicePosition; }
     }
 }
