@@ -42,7 +42,7 @@ public class BannerOption {
      * AdChoices at top left.
      */
     public BannerOption() {        
-        this(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, -1, -1, true, "", 0);        
+        this(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, -1, -1, true, "", ADCHOICES_TOP_LEFT);        
     }
     
     public BannerOption(int gravity, int customHeight, boolean isCollapsible, String layout, int adChoicesPos) {
@@ -96,9 +96,9 @@ public class BannerOption {
         this.layout = layout;
     }
 
-    public void setCanUseSecondaryCollapseButton(boolean isSecondary) {
-        Log.d(TAG, "Use f button: " + isSecondary);
-        this.canUseSecondaryCollapseButton = isSecondary;
+    public void setCanUseSecondaryCollapseButton(boolean enabled) {
+        Log.d(TAG, "Use f button: " + enabled);
+        this.canUseSecondaryCollapseButton = enabled;
     }
 
     public boolean getCanUseSecondaryCollapseButton() {

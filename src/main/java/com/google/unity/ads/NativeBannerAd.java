@@ -96,8 +96,8 @@ public class NativeBannerAd {
      * The width-only form. The height comes from BannerOption's defaults.
      */
     public NativeBannerAd(Activity activity, UnityNativeAdCallback callback, String gravity, int customWidth,
-                          boolean canutilizeFakeButton, String layout, int adInfoPos) {
-        this(activity, callback, new BannerOption(BannerOption.getGravity(gravity), customWidth, -1, canutilizeFakeButton, layout, adInfoPos));
+                          boolean isCollapsible, String layout, int adInfoPos) {
+        this(activity, callback, new BannerOption(BannerOption.getGravity(gravity), customWidth, -1, isCollapsible, layout, adInfoPos));
     }
 
 
@@ -106,8 +106,8 @@ public class NativeBannerAd {
      * calculateBannerHeight.
      */
     public NativeBannerAd(Activity activity, UnityNativeAdCallback callback, String gravity, int width,
-                          int height, boolean canutilizeFakeButton, String layout, int adInfoPos) {
-        this(activity, callback, new BannerOption(BannerOption.getGravity(gravity), width, height, canutilizeFakeButton, layout, adInfoPos));
+                          int height, boolean isCollapsible, String layout, int adInfoPos) {
+        this(activity, callback, new BannerOption(BannerOption.getGravity(gravity), width, height, isCollapsible, layout, adInfoPos));
     }
 
 
@@ -578,12 +578,12 @@ public class NativeBannerAd {
 
         // Bind media and icon views
         MediaView mediaView = adView.findViewById(R.id.ad_media);
-        ImageView backfillView = adView.findViewById(R.id.ad_app_icon);
+        ImageView iconView = adView.findViewById(R.id.ad_app_icon);
 
         NativeAd.Image icon = nativeAd.getIcon();
 
-        if(icon != null && backfillView != null){
-            bindIcon(backfillView, icon);
+        if(icon != null && iconView != null){
+            bindIcon(iconView, icon);
         }
 
         if(mediaView != null){
@@ -637,7 +637,7 @@ public class NativeBannerAd {
                         Log.e(TAG, "Setup background plugin error " + e.getMessage());
                     }
                 }
-            };
+            }
         }
 
         // Bind other ad assets.
