@@ -465,7 +465,7 @@ public class NativeImmersiveAd {
                         params.width = getWidth();
                         params.height = getHeight();
 
-                        // Cập nhật margins
+                        // Update margins
                         params.leftMargin = getLeft();
                         params.topMargin = getTop();
                         params.gravity = Gravity.NO_GRAVITY;
