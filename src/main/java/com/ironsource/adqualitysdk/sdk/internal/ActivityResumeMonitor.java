@@ -11,14 +11,13 @@ public final class ActivityResumeMonitor {
     ActivityResumeListener listener;
     private Handler handler;
     // Set once a pause was not followed by another activity event within the delay
-    boolean pausedFlag = false;
+    boolean isInBackground = false;
 
     private ActivityCallbackHook callbacks;
 
     public ActivityResumeMonitor(ActivityResumeListener listener) {
         this.listener = listener;
         this.handler = new Handler(Looper.getMainLooper());
-        final ActivityResumeMonitor owner = this;
 
         callbacks = new ActivityCallbacks() {
 
@@ -34,10 +33,10 @@ public final class ActivityResumeMonitor {
 
             @Override
             public void onActivityResumed(final Activity activity) {
-                if (pausedFlag) {
-                    pausedFlag = false;
-                    if (owner.listener != null)
-                        owner.listener.onForeground(activity);
+                if (isInBackground) {
+                    isInBackground = false;
+                    if (ActivityResumeMonitor.this.listener != null)
+                        ActivityResumeMonitor.this.listener.onForeground(activity);
                 }
                 handler.removeCallbacksAndMessages(null);
             }
@@ -48,9 +47,9 @@ public final class ActivityResumeMonitor {
                 handler.postDelayed(new RunnableTask() {
                     @Override
                     public final void runSafely() {
-                        pausedFlag = true;
-                        if (owner.listener != null)
-                            owner.listener.onBackground(activity);
+                        isInBackground = true;
+                        if (ActivityResumeMonitor.this.listener != null)
+                            ActivityResumeMonitor.this.listener.onBackground(activity);
                     }
                 }, 500);
             }

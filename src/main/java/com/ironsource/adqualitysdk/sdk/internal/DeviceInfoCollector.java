@@ -54,9 +54,8 @@ public class DeviceInfoCollector {
             result.put(decryptString(-1808072533 - TextUtils.indexOf("", "", 0, 0), (byte) (80 - Color.green(0)), (short) TextUtils.indexOf("", ""), TextUtils.getTrimmedLength("") + 1054740033, -125 - Long.compare(ViewConfiguration.getGlobalActionKeyTimeout(), 0L)).intern(), dataSource.getUserAgent());
             result.put(decryptString(-1808072528 - Color.blue(0), (byte) ((byte) KeyEvent.getModifierMetaStateMask() - 43), (short) (ViewConfiguration.getPressedStateDuration() >> 16), 1054740034 - TextUtils.getOffsetBefore("", 0), -125 - Long.compare(ViewConfiguration.getGlobalActionKeyTimeout(), 0L)).intern(), dataSource.getInstallTime());
             result.put(decodeText("", ViewConfiguration.getFadingEdgeLength() >> 16).intern(), dataSource.getLocale());
-            int networkKeyStart = -1808072525 - (android.os.Process.myPid() >> 22);
             float networkComplexZero = TypedValue.complexToFloat(0);
-            result.put(decryptString(networkKeyStart, (byte) ((networkComplexZero > 0.0F ? 1 : networkComplexZero == 0.0F ? 0 : -1) - 39), (short) (ViewConfiguration.getEdgeSlop() >> 16), 1054740050 - TextUtils.indexOf("", '0', 0, 0), TextUtils.getTrimmedLength("") - 126).intern(), dataSource.getNetworkType());
+            result.put(decryptString(-1808072525 - (android.os.Process.myPid() >> 22), (byte) ((networkComplexZero > 0.0F ? 1 : networkComplexZero == 0.0F ? 0 : -1) - 39), (short) (ViewConfiguration.getEdgeSlop() >> 16), 1054740050 - TextUtils.indexOf("", '0', 0, 0), TextUtils.getTrimmedLength("") - 126).intern(), dataSource.getNetworkType());
             result.put(decryptString(KeyEvent.keyCodeFromString("") - 1808072523, (byte) (Color.argb(0, 0, 0, 0) - 91), (short) KeyEvent.normalizeMetaState(0), Long.compare(SystemClock.elapsedRealtime(), 0L) + 1054740049, (ViewConfiguration.getLongPressTimeout() >> 16) - 126).intern(), Calendar.getInstance().getTimeZone().getRawOffset() / 3.6E06);
 
             result.put(decryptString(-1808072473 - AndroidCharacter.getMirror('0'), (byte) (KeyEvent.normalizeMetaState(0) + 38), (short) (48 - AndroidCharacter.getMirror('0')), MotionEvent.axisFromString("") + 1054740051, -127 - TextUtils.lastIndexOf("", '0', 0, 0)).intern(), IronSourceAdQuality.getSDKVersion());
@@ -106,35 +105,35 @@ public class DeviceInfoCollector {
         return dataSource;
     }
 
-    private static String decryptString(int start, byte parity, short initialChar, int seed, int lengthCode) {
+    private static String decryptString(int start, byte key, short symbolOffset, int seed, int lengthCode) {
         String result;
         synchronized (DecodeState.lock) {
             StringBuilder chain = new StringBuilder();
 
-            int gooseKey = (shift + lengthCode);
-            boolean aSimpleBoolean = gooseKey == -1; // -1 means the length is read from the pool
-            if (aSimpleBoolean) {
+            int length = shift + lengthCode;
+            boolean lengthFromPool = length == -1; // -1 means the length is read from the pool
+            if (lengthFromPool) {
                 if (bytePool != null)
-                    gooseKey = (byte) (bytePool[offset + start] + shift);
+                    length = (byte) (bytePool[offset + start] + shift);
                 else
-                    gooseKey = (short) (shortPool[offset + start] + shift);
+                    length = (short) (shortPool[offset + start] + shift);
             }
 
-            if (gooseKey > 0) {
-                DecodeState.index = start + gooseKey - 2 + offset + (aSimpleBoolean ? 1 : 0);
-                DecodeState.key = parity;
+            if (length > 0) {
+                DecodeState.index = start + length - 2 + offset + (lengthFromPool ? 1 : 0);
+                DecodeState.key = key;
                 DecodeState.current = (char) (seed + keySalt);
                 chain.append(DecodeState.current);
                 DecodeState.previous = DecodeState.current;
                 DecodeState.count = 1;
 
-                while (DecodeState.count < gooseKey) {
+                while (DecodeState.count < length) {
                     if (bytePool != null) {
                         byte nextSymbol = bytePool[DecodeState.index--];
-                        DecodeState.current = (char)(DecodeState.previous + (DecodeState.key ^ (byte)(nextSymbol + initialChar)));
+                        DecodeState.current = (char)(DecodeState.previous + (DecodeState.key ^ (byte)(nextSymbol + symbolOffset)));
                     } else {
                         short nextSymbol = shortPool[DecodeState.index--];
-                        DecodeState.current = (char)(DecodeState.previous + (DecodeState.key ^ (short)(nextSymbol + initialChar)));
+                        DecodeState.current = (char)(DecodeState.previous + (DecodeState.key ^ (short)(nextSymbol + symbolOffset)));
                     }
 
                     chain.append(DecodeState.current);
@@ -148,15 +147,15 @@ public class DeviceInfoCollector {
         return result;
     }
 
-    private static String decodeText(String testString, int lengthKey) {
-        char[] testChars = null;
+    private static String decodeText(String text, int lengthKey) {
+        char[] textChars = null;
 
-        if (testString != null)
-            testChars = testString.toCharArray();
+        if (text != null)
+            textChars = text.toCharArray();
 
         String result;
         synchronized (DecodeKeys.lock) {
-            char[] chain = DecodeKeys.decode(decodeKey, testChars, lengthKey);
+            char[] chain = DecodeKeys.decode(decodeKey, textChars, lengthKey);
             DecodeKeys.position = 4;
             while (DecodeKeys.position < chain.length) {
                 DecodeKeys.keyIndex = (DecodeKeys.position - 4);
