@@ -27,9 +27,9 @@ public class NativeFullScreenAdTest {
 
     private final AdRequest request = new AdRequest.Builder().build();
 
-    private NativeFullScreenAd loaded(boolean manualCountdown, String adChoices, String layout2, MediaContent media) {
+    private NativeFullScreenAd loaded(boolean manualCountdown, String adChoices, String layout, MediaContent media) {
         AdTestSupport.putAd("full", "Full screen").mediaContent = media;
-        NativeFullScreenAd ad = new NativeFullScreenAd(ads.activity, ads.callback, manualCountdown, adChoices, 1, layout2);
+        NativeFullScreenAd ad = new NativeFullScreenAd(ads.activity, ads.callback, manualCountdown, adChoices, 1, layout);
         ad.loadAd("full", request);
         ads.idle();
         return ad;
@@ -94,12 +94,12 @@ public class NativeFullScreenAdTest {
         assertEquals(children - 1, ads.content().getChildCount());
     }
 
-    private String layoutShown(String layout2, MediaContent media) {
-        NativeFullScreenAd ad = loaded(false, "", layout2, media);
+    private String layoutShown(String layout, MediaContent media) {
+        NativeFullScreenAd ad = loaded(false, "", layout, media);
         ad.show();
-        String layout = ads.layout();
+        String shown = ads.layout();
         ad.destroy();
-        return layout;
+        return shown;
     }
 
     @Test
